@@ -30,7 +30,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.hierarchy
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.navigation
 
 import de.vallador.app.R
@@ -38,6 +38,7 @@ import de.vallador.app.ui.categories.AllCategoriesRoute
 import de.vallador.app.ui.navigation.register
 import de.vallador.app.ui.navigation.tabsLocalNavHostController
 import de.vallador.app.ui.settings.LanguageSelectionDialog
+import de.vallador.app.ui.settings.SettingsRoute
 import de.vallador.app.ui.settings.developer.DeveloperOptionsRoute
 import de.vallador.app.ui.settings.featurestoggles.FeatureTogglesRoute
 import de.vallador.app.ui.theme.AppTheme
@@ -150,6 +151,7 @@ internal fun TabsHolderPage(viewModel: HomeViewModel) {
                     navigation(startDestination = HomeRoute.route, route = HOME_ROUTE) {
                         // Only the home screen receives the shared HomeViewModel.
                         register(navController, HomeRoute, viewModel)
+                        register(navController, SettingsRoute)
                         register(navController, WebContentRoute)
                         register(navController, FeatureTogglesRoute)
                         register(navController, DeveloperOptionsRoute)
@@ -180,7 +182,7 @@ internal fun TabsHolderPage(viewModel: HomeViewModel) {
                     }
                 }
             }
-            state.platform?.languages?.let { supportedLanguages ->
+            state.selectedItem?.languages?.let { supportedLanguages ->
                 if (
                     supportedLanguages.isNotEmpty() && !LocalContext.current.isCurrentLanguageIsSupportedByPlatform(supportedLanguages)
                 ) {

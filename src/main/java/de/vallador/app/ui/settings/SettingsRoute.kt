@@ -1,17 +1,10 @@
 package de.vallador.app.ui.settings
 
 import android.content.Intent
-import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalSavedStateRegistryOwner
-import androidx.lifecycle.AbstractSavedStateViewModelFactory
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDeepLink
 import androidx.navigation.NavHostController
@@ -21,12 +14,12 @@ import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.settings.developer.DeveloperOptionsRoute
 import de.vallador.app.ui.settings.featurestoggles.FeatureTogglesRoute
 import de.vallador.app.ui.utils.appendLanguageCode
+import de.vallador.app.ui.utils.getKoinInstance
+import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.webcontent.WebContentRoute
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import de.vallador.shared.ui.settings.SettingsViewModel
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
 
 object SettingsRoute : BaseRoute() {
     override val deepLinks: List<NavDeepLink>
@@ -40,8 +33,8 @@ object SettingsRoute : BaseRoute() {
 
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) {
-        val homeViewModel = rememberKoinViewModel { getKoinInstance<HomeViewModel>() }
-        val settingsViewModel = rememberKoinViewModel { getKoinInstance<SettingsViewModel>() }
+        val homeViewModel = rememberViewModel { getKoinInstance<HomeViewModel>() }
+        val settingsViewModel = rememberViewModel { getKoinInstance<SettingsViewModel>() }
         val context = LocalContext.current
         val state by settingsViewModel.viewState.collectAsState()
 
@@ -88,32 +81,4 @@ object SettingsRoute : BaseRoute() {
             { homeViewModel.setEvent(HomeContract.Event.Logout) },
         )
     }
-}
-
-// Resolves an instance from the root Koin scope, lazily on first access.
-private inline fun <reified T : Any> getKoinInstance(): T =
-    object : KoinComponent {
-        // inject() is lazy, but reading value straight away resolves the instance during this
-        // call.
-        val value: T by inject()
-    }.value
-
-// Obtains the view model from the current ViewModelStoreOwner, creating it with the given factory function.
-@Composable
-private inline fun <reified VM : ViewModel> rememberKoinViewModel(noinline create: () -> VM): VM {
-    // Throws IllegalStateException when composed without a ViewModelStoreOwner or
-    // SavedStateRegistryOwner in scope.
-    val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current)
-    val savedStateRegistryOwner = checkNotNull(LocalSavedStateRegistryOwner.current)
-    // The empty Bundle means no default arguments are seeded into the SavedStateHandle, and the
-    // handle is not passed on to the created view model.
-    val viewModelFactory = object : AbstractSavedStateViewModelFactory(savedStateRegistryOwner, Bundle()) {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
-            create() as T
-    }
-    // Both view models come from the same store, keyed by class, so the factory and its Koin
-    // lookup run only when the store has no instance yet. Later recompositions get the stored one
-    // back.
-    return ViewModelProvider(viewModelStoreOwner, viewModelFactory)[VM::class.java]
 }
