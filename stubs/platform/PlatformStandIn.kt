@@ -16,7 +16,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Signs in the [users] (name to password); a login answers with the [platform] description, its url
- * being the address it was reached at, and a session cookie that lives [maxAgeSeconds].
+ * being the address (and path) it was reached at, and a session cookie that lives [maxAgeSeconds].
  */
 class PlatformStandIn(
     private val users: Map<String, String>,
@@ -28,24 +28,31 @@ class PlatformStandIn(
     val url = "http://localhost:${server.address.port}"
 
     init {
-        server.createContext("/api/login") { exchange ->
-            val body = Json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
-            val username = body["username"]?.jsonPrimitive?.content
-            if (username != null && users[username] == body["password"]?.jsonPrimitive?.content) {
-                val token = UUID.randomUUID().toString()
-                sessions += token
-                exchange.responseHeaders.add("Set-Cookie", "session=$token; Max-Age=$maxAgeSeconds; Path=/")
-                val host = exchange.requestHeaders.getFirst("Host")
-                exchange.respond(200, JsonObject(platform + ("url" to JsonPrimitive("http://$host"))).toString())
-            } else {
-                exchange.respond(401, """{"error":"invalid_credentials","legacy":{"reason":"credentials","message":"Wrong username or password."}}""")
+        server.createContext("/") { exchange ->
+            val path = exchange.requestURI.path
+            when {
+                path.endsWith("/api/login") -> login(exchange, "http://" + exchange.requestHeaders.getFirst("Host") + path.removeSuffix("/api/login"))
+                path.endsWith("/api/logout") -> {
+                    exchange.requestHeaders.getFirst("Cookie")?.substringAfter("session=")?.let(sessions::remove)
+                    exchange.respond(200, "{}")
+                }
+                else -> exchange.respond(404, """{"error":"not_found"}""")
             }
         }
-        server.createContext("/api/logout") { exchange ->
-            exchange.requestHeaders.getFirst("Cookie")?.substringAfter("session=")?.let(sessions::remove)
-            exchange.respond(200, "{}")
-        }
         server.start()
+    }
+
+    private fun login(exchange: HttpExchange, platformUrl: String) {
+        val body = Json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
+        val username = body["username"]?.jsonPrimitive?.content
+        if (username != null && users[username] == body["password"]?.jsonPrimitive?.content) {
+            val token = UUID.randomUUID().toString()
+            sessions += token
+            exchange.responseHeaders.add("Set-Cookie", "session=$token; Max-Age=$maxAgeSeconds; Path=/")
+            exchange.respond(200, JsonObject(platform + ("url" to JsonPrimitive(platformUrl))).toString())
+        } else {
+            exchange.respond(401, """{"error":"invalid_credentials","legacy":{"reason":"credentials","message":"Wrong username or password."}}""")
+        }
     }
 
     private fun HttpExchange.respond(status: Int, body: String) {

@@ -21,6 +21,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.vallador.app.R
 import de.vallador.app.ui.navigation.BaseRoute
+import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.navigation.tabsLocalNavHostController
 import de.vallador.app.ui.settings.SettingsModal
 import de.vallador.app.ui.utils.getKoinInstance
@@ -43,9 +44,11 @@ object HomeRoute : BaseRoute() {
         LaunchedEffect(viewModel) { viewModel.effect.collect { reloads++ } }
         Column {
             TopAppBar(
+                backgroundColor = AppTheme.colors.background_10,
+                contentColor = AppTheme.colors.background_1,
                 title = { Text(state.toolBarTitle) },
                 actions = {
-                    TextButton(onClick = { showSettings = true }) { Text(stringResource(R.string.navigation_item_settings)) }
+                    TextButton(onClick = { showSettings = true }) { Text(stringResource(R.string.navigation_item_settings), color = AppTheme.colors.background_1) }
                 },
             )
             if (state.dummyErrorPage) {

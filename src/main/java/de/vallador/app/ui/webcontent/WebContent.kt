@@ -20,6 +20,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.navArgument
 import de.vallador.app.R
 import de.vallador.app.ui.navigation.BaseRoute
+import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.utils.Constants
@@ -58,9 +59,11 @@ object WebContentRoute : BaseRoute() {
         val arguments = checkNotNull(backStackEntry.arguments)
         Column {
             TopAppBar(
+                backgroundColor = AppTheme.colors.background_10,
+                contentColor = AppTheme.colors.background_1,
                 title = { Text(arguments.getString("title").orEmpty()) },
                 navigationIcon = {
-                    TextButton(onClick = { navController.popBackStack() }) { Text(stringResource(R.string.back)) }
+                    TextButton(onClick = { navController.popBackStack() }) { Text(stringResource(R.string.back), color = AppTheme.colors.background_1) }
                 },
             )
             HomeStatePage { arguments.getString("url").orEmpty() }
