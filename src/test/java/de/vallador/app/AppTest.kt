@@ -70,6 +70,7 @@ abstract class AppTest {
 
     /** The web views of all windows, the newest last. */
     fun webViews(): List<WebView> {
+        rule.waitForIdle()
         fun find(view: View): List<WebView> = when (view) {
             is WebView -> listOf(view)
             is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it)) }

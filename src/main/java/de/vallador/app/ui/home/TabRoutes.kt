@@ -3,6 +3,7 @@ package de.vallador.app.ui.home
 import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
+import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -16,6 +17,14 @@ private const val PARAM_UPDATE = "shouldUpdateInitialQuery"
 
 private val updateArgument = navArgument(PARAM_UPDATE) { defaultValue = false }
 
+/**
+ * The entry's arguments as the back stack has them now: a tab tapped again replaces them in place
+ * (single top) without composing the entry anew.
+ */
+@Composable
+private fun NavHostController.latestArguments(entry: NavBackStackEntry) =
+    currentBackStack.collectAsState().value.lastOrNull { it.id == entry.id }?.arguments ?: entry.arguments
+
 object OffersRoute : BaseRoute() {
     override val deepLinks = listOf(navDeepLink(OffersRouteDeepLinks))
 
@@ -24,7 +33,7 @@ object OffersRoute : BaseRoute() {
         HomeStatePage { it.offerPath }
 }
 
-/** Tapped again, the tab navigates with shouldUpdateInitialQuery = true: a new entry, so the page loads anew. */
+/** Tapped again, the tab navigates with shouldUpdateInitialQuery = true: new arguments, so the page loads anew. */
 object BookmarksRoute : BaseRoute() {
     override val route = "bookmarks?$PARAM_UPDATE={$PARAM_UPDATE}"
     override val arguments = listOf(updateArgument)
@@ -34,7 +43,7 @@ object BookmarksRoute : BaseRoute() {
 
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) =
-        key(backStackEntry.arguments) { HomeStatePage { it.myOffers } }
+        key(navController.latestArguments(backStackEntry)) { HomeStatePage { it.myOffers } }
 }
 
 /** The search page, with the query of a search deep link until the tab is tapped again. */
@@ -50,7 +59,7 @@ object SearchRoute : BaseRoute() {
 
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) {
-        val arguments = backStackEntry.arguments
+        val arguments = navController.latestArguments(backStackEntry)
         val query = arguments?.getString(Constants.PARAM_QUERY)?.takeUnless { arguments.getBoolean(PARAM_UPDATE) }
         key(arguments) { HomeStatePage { it.searchResult + query?.let { "?query=${Uri.encode(it)}" }.orEmpty() } }
     }

@@ -28,7 +28,7 @@ fun LanguageSelectionDialog(
             Text(textText)
             Text(titleDivider, style = AppTheme.typography.h3)
             availableLanguages.forEach { code ->
-                val name = Locale.forLanguageTag(code).run { getDisplayName(this) }
+                val name = Locale.forLanguageTag(code).displayName
                 Text(if (code == currentLanguageCode) "✓ $name" else name)
             }
         }
