@@ -34,7 +34,6 @@ class TabsTest : AppTest() {
         assertEquals("${standIn.url}/search?query=shoes", page().lastLoadedUrl)
         val search = webViews().single()
         tab(MenuItems.SEARCH_BUTTON).performClick()
-
         assertEquals("${standIn.url}/search", page().lastLoadedUrl)
         assertNotSame(search, webViews().single())
         listOf(MenuItems.BOOKMARKS_BUTTON, MenuItems.HOME_BUTTON).forEach { item ->

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import de.vallador.app.R
 import de.vallador.app.ui.theme.AppTheme
-import de.vallador.app.ui.webcontent.HomeStatePage
+import de.vallador.app.ui.webcontent.WebContent
 import de.vallador.shared.ui.settings.SettingsContract
 
 /** The settings list: one row each. */
@@ -47,12 +47,12 @@ private fun SettingsRow(label: Int, onClick: () -> Unit) = Text(
     style = AppTheme.typography.body,
 )
 
-/** A page inside the settings sheet: its title, a close button and the page. */
+/** A page inside the settings sheet: its title, a close button and the page (the cookies are set by then). */
 @Composable
 fun WebViewModal(navController: NavHostController?, url: String, title: String, onDismiss: () -> Unit) {
     Column {
         Text(title, Modifier.padding(16.dp), style = AppTheme.typography.h3)
         TextButton(onClick = onDismiss) { Text(stringResource(R.string.close)) }
-        HomeStatePage { url }
+        WebContent(url, emptyList())
     }
 }
