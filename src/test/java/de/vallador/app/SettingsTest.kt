@@ -20,6 +20,12 @@ class SettingsTest : AppTest() {
         )
     }
 
+    private fun logOutReturnsToLogin() {
+        rule.onNodeWithText("Log out").performClick()
+        waitFor(hasText("Log in"))
+        assertTrue(standIn.sessions.isEmpty())
+    }
+
     private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     @Test
@@ -41,9 +47,7 @@ class SettingsTest : AppTest() {
         rule.onNodeWithText("Feature toggles").performClick()
         rule.onNodeWithText("Dummy error page").assertIsDisplayed()
         back()
-        rule.onNodeWithText("Log out").performClick()
-        waitFor(hasText("Log in"))
-        assertTrue(standIn.sessions.isEmpty())
+        logOutReturnsToLogin()
     }
 
     @Test
@@ -55,9 +59,7 @@ class SettingsTest : AppTest() {
             assertEquals(url, page().lastLoadedUrl)
             rule.onNodeWithText("Close").performClick()
         }
-        rule.onNodeWithText("Log out").performClick()
-        waitFor(hasText("Log in"))
-        assertTrue(standIn.sessions.isEmpty())
+        logOutReturnsToLogin()
     }
 
     @Test
