@@ -60,7 +60,8 @@ object SearchRoute : BaseRoute() {
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) {
         val arguments = navController.latestArguments(backStackEntry)
-        val query = arguments?.getString(Constants.PARAM_QUERY)?.takeUnless { arguments.getBoolean(PARAM_UPDATE) }
+        // A re-tap's arguments (shouldUpdateInitialQuery = true) carry no query.
+        val query = arguments?.getString(Constants.PARAM_QUERY)
         key(arguments) { HomeStatePage { it.searchResult + query?.let { "?query=${Uri.encode(it)}" }.orEmpty() } }
     }
 }
