@@ -1,6 +1,7 @@
 package de.vallador.app.utils
 
 import androidx.compose.ui.unit.dp
+import de.vallador.shared.APP_VERSION
 import de.vallador.shared.config.Country
 import de.vallador.shared.getCBHeaderAppVersionFormat
 
@@ -21,7 +22,7 @@ object Constants {
     const val KEY_CUSTOM_API_CONFIG = "keyCustomApiConfig"
     const val X_REQUESTED_WITH_KEY = "x-requested-with"
     const val X_REQUESTED_WITH_VALUE = "Android/at.vallador.app"
-    const val X_APP_VERSION_WITH_KEY = "x-app-version"
+    const val X_APP_VERSION_KEY = "x-app-version"
 
     /**
      * Additional headers
@@ -31,7 +32,7 @@ object Constants {
         // empty value.
         return mapOf(
             X_REQUESTED_WITH_KEY to X_REQUESTED_WITH_VALUE.replace("debug", "alpha"),
-            X_APP_VERSION_WITH_KEY to "3.0.5 (1719) AT".getCBHeaderAppVersionFormat()
+            X_APP_VERSION_KEY to APP_VERSION.getCBHeaderAppVersionFormat()
                 .orEmpty()
         )
     }
