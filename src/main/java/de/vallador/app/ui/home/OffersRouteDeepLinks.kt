@@ -1,6 +1,8 @@
 package de.vallador.app.ui.home
 
+import android.content.Intent
 import androidx.navigation.NavDeepLinkDslBuilder
+import de.vallador.app.utils.Constants
 
 /**
  * Configures the deep link of the offers route.
@@ -14,8 +16,8 @@ internal object OffersRouteDeepLinks : Function1<NavDeepLinkDslBuilder, Unit> {
    */
   public override operator fun invoke(navDeepLink: NavDeepLinkDslBuilder) {
     // The pattern has no placeholders, so only this exact path matches.
-    navDeepLink.uriPattern = "cbenefat://go/nearby"
+    navDeepLink.uriPattern = Constants.DEEP_LINK_OPEN_NEARBY_URI
     // Links sent with any other action do not match this destination.
-    navDeepLink.action = "android.intent.action.VIEW"
+    navDeepLink.action = Intent.ACTION_VIEW
   }
 }

@@ -16,6 +16,7 @@ import de.vallador.app.ui.settings.featurestoggles.FeatureTogglesRoute
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
+import de.vallador.app.utils.Constants
 import de.vallador.app.ui.webcontent.WebContentRoute
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -26,7 +27,7 @@ object SettingsRoute : BaseRoute() {
         get() = listOf(
             navDeepLink {
                 // Opens this screen from links with this exact scheme, host and path.
-                uriPattern = "cbenefat://go/settings"
+                uriPattern = Constants.DEEP_LINK_SETTINGS_ACCOUNT_URI
                 action = Intent.ACTION_VIEW
             },
         )
