@@ -236,10 +236,7 @@ private fun RowScope.AppBottomNavigationItem(
     onItemSelected: (String, Boolean) -> Unit,
 ) {
     val backStackEntry by controller.currentBackStackEntryAsState()
-    // A plain local copy of the delegated state, so currentDestination can be read here and
-    // captured by onClick.
-    val currentNavBackStackEntry = backStackEntry
-    val currentDestination = currentNavBackStackEntry?.destination
+    val currentDestination = backStackEntry?.destination
     // A tab counts as selected when any graph in the current destination's hierarchy has its
     // route. Screens pushed inside a tab, such as web content, keep their tab highlighted.
     val isSelected = currentDestination?.hierarchy?.any { it.route == route } == true
