@@ -39,12 +39,11 @@ class HomeViewModelImp(
                 if (it == null) return@mapNotNull null
                 // Reads the current platform once per cookie emission; with no platform, both
                 // cookie helpers get an empty domain.
-                val data = getSelectedPlatformUsecase().firstOrNull()?.constructPlatformDomainFromConfig().orEmpty()
-                val token = coreConfig.variant.apiConfig.xRequestedWithValue
+                val domain = getSelectedPlatformUsecase().firstOrNull()?.constructPlatformDomainFromConfig().orEmpty()
                 listOf(
                     it,
-                    getXAppVersionCookie(data),
-                    getXRequestedWithCookie(data, token)
+                    getXAppVersionCookie(domain),
+                    getXRequestedWithCookie(domain, coreConfig.variant.apiConfig.xRequestedWithValue)
                 )
             }
             .onEach { cookies -> setState { copy(cookies = cookies) } }
@@ -55,23 +54,19 @@ class HomeViewModelImp(
                 if (platformData != null) {
                     setState {
                         val urlWithProtocol = platformData.urlWithProtocol
-                        val domain = "$urlWithProtocol/meta/imprint"
-                        val offerPath = urlWithProtocol
-                        val search = "$urlWithProtocol/search"
-                        // Falls back to name only when shortName is null; an empty shortName is
-                        // still used.
-                        val title = platformData.shortName ?: platformData.name
 
                         // associationPlatform is a substring test: it is true if the platform url
                         // contains any association domain of the configured country.
                         copy(
-                            toolBarTitle = title,
+                            // Falls back to name only when shortName is null; an empty shortName
+                            // is still used.
+                            toolBarTitle = platformData.shortName ?: platformData.name,
                             baseUrl = urlWithProtocol,
-                            offerPath = offerPath,
-                            domain = domain,
+                            offerPath = urlWithProtocol,
+                            domain = "$urlWithProtocol/meta/imprint",
                             myOffers = "$urlWithProtocol/bookmark",
                             account = "$urlWithProtocol/account/id/1",
-                            searchResult = search,
+                            searchResult = "$urlWithProtocol/search",
                             associationPlatform = coreConfig.variant.country.associationDomains.any { platformData.url.contains(it) }
                         )
                     }
